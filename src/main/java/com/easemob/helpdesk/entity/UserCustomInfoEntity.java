@@ -1,0 +1,10 @@
+package com.easemob.helpdesk.entity;
+
+public class UserCustomInfoEntity {
+	public String id;
+	/**
+	 * Both flags default to false until set.
+	 */
+	public boolean categoryIsHidden;
+	public boolean categoryIsUpdated;
+}
