@@ -31,7 +31,7 @@ public class XUtil {
      * Produces a string like kefu-Android(42) p:<model>,<manufacturer>, where 42 is the app
      * version code.
      */
-    private static String getDefaultUserAgent() {
+    public static String getDefaultUserAgent() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("kefu-Android(");
         buffer.append(CommonUtils.getVersionCode(HDApplication.getInstance()));
