@@ -41,12 +41,14 @@ public abstract class HelpdeskTestBase {
 
     @Before
     public void startServer() throws Exception {
+        DBOpenHelper openHelper = (DBOpenHelper) field(DBOpenHelper.class.getName(), "instance").get(null);
+        if (openHelper != null) {
+            openHelper.closeDB();
+        }
         for (String[] field : new String[][] {{TokenPreference.class.getName(), "mTokenPreference"},
                 {HDDBManager.class.getName(), "instance"}, {HDDBManager.class.getName(), "dbHelper"},
                 {DBOpenHelper.class.getName(), "instance"}}) {
-            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
-            f.setAccessible(true);
-            f.set(null, null);
+            field(field[0], field[1]).set(null, null);
         }
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
@@ -64,6 +66,12 @@ public abstract class HelpdeskTestBase {
         });
         server.start();
         System.setProperty("helpdesk.server", "http://" + server.getHostName() + ":" + server.getPort());
+    }
+
+    private static Field field(String className, String name) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @After
