@@ -41,15 +41,7 @@ public abstract class HelpdeskTestBase {
 
     @Before
     public void startServer() throws Exception {
-        DBOpenHelper openHelper = (DBOpenHelper) field(DBOpenHelper.class.getName(), "instance").get(null);
-        if (openHelper != null) {
-            openHelper.closeDB();
-        }
-        for (String[] field : new String[][] {{TokenPreference.class.getName(), "mTokenPreference"},
-                {HDDBManager.class.getName(), "instance"}, {HDDBManager.class.getName(), "dbHelper"},
-                {DBOpenHelper.class.getName(), "instance"}}) {
-            field(field[0], field[1]).set(null, null);
-        }
+        dropSingletons();
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -66,6 +58,22 @@ public abstract class HelpdeskTestBase {
         });
         server.start();
         System.setProperty("helpdesk.server", "http://" + server.getHostName() + ":" + server.getPort());
+    }
+
+    /**
+     * Drops the token preference and the local store that an earlier test bound to its own
+     * application.
+     */
+    protected static void dropSingletons() throws Exception {
+        DBOpenHelper openHelper = (DBOpenHelper) field(DBOpenHelper.class.getName(), "instance").get(null);
+        if (openHelper != null) {
+            openHelper.closeDB();
+        }
+        for (String[] field : new String[][] {{TokenPreference.class.getName(), "mTokenPreference"},
+                {HDDBManager.class.getName(), "instance"}, {HDDBManager.class.getName(), "dbHelper"},
+                {DBOpenHelper.class.getName(), "instance"}}) {
+            field(field[0], field[1]).set(null, null);
+        }
     }
 
     private static Field field(String className, String name) throws Exception {

@@ -114,7 +114,8 @@ public class HDDBManager {
 						.getColumnIndex("chatGroupId"));
 				String unReadMsgString = cursor.getString(cursor
 						.getColumnIndex("hasUnReadMessage"));
-				entty.hasUnReadMessage = unReadMsgString.equals("True") ? true
+				// saveSessionEntitys stores the boolean, which SQLite keeps as 1 or 0
+				entty.hasUnReadMessage = unReadMsgString.equals("1") ? true
 						: false;
 				entty.lastChatMessage = new MessageEntity();
 				entty.lastChatMessage.msgId = cursor.getString(cursor

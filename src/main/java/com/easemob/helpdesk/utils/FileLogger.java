@@ -214,7 +214,7 @@ public class FileLogger {
                 // Arrays.asList is backed by curLogFiles, so sorting the list also reorders the
                 // array. Index 0 is then the newest file.
                 getSortedFileListByName(curLogFilesList);
-                curLogFiles = (File[]) curLogFilesList.toArray();
+                curLogFiles = curLogFilesList.toArray(new File[curLogFilesList.size()]);
             }
             cntName = curLogFiles[0].getName();
             cntName = cntName.substring(0, cntName.indexOf("."));
