@@ -2,7 +2,6 @@ package com.easemob.helpdesk;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Looper;
 
 import com.easemob.helpdesk.db.DBOpenHelper;
@@ -29,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Runs each test against an HTTP server of its own, which HDUrl's setting points at, with the
@@ -43,8 +41,6 @@ public abstract class HelpdeskTestBase {
 
     @Before
     public void startServer() throws Exception {
-        // the file log goes to Robolectric's external storage, not to the data folder of this machine
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         dropSingletons();
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {

@@ -23,8 +23,12 @@ public class FileLoggerTest extends HelpdeskTestBase {
 
     @Before
     public void enoughSpace() {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         today = new File(new FileLogger().getLogRoot(), new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        File[] files = today.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
     }
 
     private static String read(File file) throws Exception {
