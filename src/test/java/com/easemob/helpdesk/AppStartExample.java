@@ -29,12 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app in its host, Robolectric: the launcher activity of the real manifest, against the
- * server that -Dhelpdesk.server names, and prints what each screen shows. Optional steps:
- * -Dhelpdesk.user=.. -Dhelpdesk.password=.. logs in; then -Dhelpdesk.search=text types into the
- * search box, -Dhelpdesk.pause=seconds waits, -Dhelpdesk.open=row[,row..] taps sessions in turn, -Dhelpdesk.tag=n toggles the visitor's n-th tag
- * in that chat, -Dhelpdesk.image opens the chat's first image, -Dhelpdesk.maxSessions=n sets the
- * max sessions from the title bar's settings, -Dhelpdesk.history=serviceSessionId opens that
- * session's stored messages. Surefire's default run leaves it out: run it with -Dtest=AppStartExample.
+ * server that -Dhelpdesk.server names, and prints what each screen shows. Optional steps (README):
+ * helpdesk.user and helpdesk.password log in, then helpdesk.search, helpdesk.pause, helpdesk.open
+ * (with helpdesk.tag and helpdesk.image), helpdesk.maxSessions and helpdesk.history. Surefire's
+ * default run leaves it out: run it with -Dtest=AppStartExample.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartExample {

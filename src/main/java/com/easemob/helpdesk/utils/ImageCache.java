@@ -27,8 +27,4 @@ public class ImageCache {
     public Bitmap put(String key, Bitmap bitmap) {
         return cache.put(key, bitmap);
     }
-
-    public Bitmap get(String key) {
-        return cache.get(key);
-    }
 }

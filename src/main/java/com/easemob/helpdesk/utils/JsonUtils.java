@@ -56,14 +56,16 @@ public class JsonUtils {
 
     /**
      * A session's messages, oldest first. With saveLastSeqId the highest sessionServiceSeqId is
-     * stored as the session's last seq id, so the next load asks only for newer messages.
+     * stored as the session's last seq id, so the next load asks only for newer messages; the
+     * time of the session's first loaded message stays as its start.
      */
     public static List<MessageEntity> getMsgAndSessionFromJson(String sServiceId, String json, boolean saveLastSeqId) {
         List<MessageEntity> list = getMessagesFromJson(json);
         if (saveLastSeqId && list.size() > 0) {
+            LastSessionEntity stored = HDDBManager.getInstance().getAllLastSessionEntity().get(sServiceId);
             LastSessionEntity lastSession = new LastSessionEntity();
             lastSession.id = sServiceId;
-            lastSession.timstamp = list.get(0).timestamp;
+            lastSession.timstamp = stored == null ? list.get(0).timestamp : stored.timstamp;
             for (MessageEntity message : list) {
                 lastSession.lastSeqId = Math.max(lastSession.lastSeqId, message.sessionServiceSeqId);
             }

@@ -95,7 +95,7 @@ public class ChatActivityTest extends HelpdeskTestBase {
         waitUntil(() -> activity.mAdapter.getCount() == 3 && text(activity, R.id.tv_comment).length() > 3
                 && text(activity, R.id.tv_eval).length() > 6 && ((ViewGroup) activity.findViewById(R.id.tag_layout)).getChildCount() == 2);
 
-        assertEquals("你好 \uD83D\uDE0A", ((TextMessageBody) activity.mAdapter.getItem(0).body).getMessage().replace("[):]", "\uD83D\uDE0A"));
+        assertEquals("你好 [):]", ((TextMessageBody) activity.mAdapter.getItem(0).body).getMessage());
         assertTrue(activity.mAdapter.getItem(1).body instanceof ImageMessageBody);
         assertEquals("m4", activity.mAdapter.getItem(2).msgId);
         assertEquals("满意度评价：已评价", text(activity, R.id.tv_eval));
