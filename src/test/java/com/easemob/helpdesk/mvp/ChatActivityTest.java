@@ -89,7 +89,9 @@ public class ChatActivityTest extends HelpdeskTestBase {
     public void visitorSessionShowsItsStoredMessagesEvaluationTagsAndComment() throws Exception {
         SessionEntity session = openedSession();
         final ChatActivity activity = open(session);
-        while (HDDBManager.getInstance().loadAllCategoryTreeEntities().isEmpty()) {
+        // the summary's names need the tree stored first, so nothing on the main looper runs before it
+        long end = System.currentTimeMillis() + 10000;
+        while (HDDBManager.getInstance().loadAllCategoryTreeEntities().isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         waitUntil(() -> activity.mAdapter.getCount() == 3 && text(activity, R.id.tv_comment).length() > 3
