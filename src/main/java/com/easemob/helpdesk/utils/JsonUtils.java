@@ -4,15 +4,12 @@ import android.support.v4.util.Pair;
 
 import com.easemob.helpdesk.HDApplication;
 import com.easemob.helpdesk.db.HDDBManager;
-import com.easemob.helpdesk.entity.CMDMessageBody;
 import com.easemob.helpdesk.entity.ImageMessageBody;
 import com.easemob.helpdesk.entity.LastSessionEntity;
 import com.easemob.helpdesk.entity.MessageEntity;
-import com.easemob.helpdesk.entity.NormalFileMessageBody;
 import com.easemob.helpdesk.entity.OptionEntity;
 import com.easemob.helpdesk.entity.SessionEntity;
 import com.easemob.helpdesk.entity.UserTag;
-import com.easemob.helpdesk.entity.VoiceMessageBody;
 import com.easemob.helpdesk.mvp.bean.EMUser;
 
 import java.io.File;
@@ -237,20 +234,11 @@ public class JsonUtils {
         message.toUser = getEMUserFromJson(json.getJSONObject("toUser"));
         message.status = MessageEntity.Status.SUCCESS;
         if (message.body instanceof ImageMessageBody) {
-            message.type = MessageEntity.Type.IMAGE;
             ImageMessageBody imgBody = (ImageMessageBody) message.body;
             if (imgBody.localPath == null) {
                 String name = imgBody.remoteUrl.replaceAll("[^A-Za-z0-9.]", "_");
                 imgBody.localPath = new File(HDApplication.getInstance().getCacheDir(), name).getPath();
             }
-        } else if (message.body instanceof VoiceMessageBody) {
-            message.type = MessageEntity.Type.VOICE;
-        } else if (message.body instanceof NormalFileMessageBody) {
-            message.type = MessageEntity.Type.FILE;
-        } else if (message.body instanceof CMDMessageBody) {
-            message.type = MessageEntity.Type.CMD;
-        } else {
-            message.type = MessageEntity.Type.TXT;
         }
         return message;
     }
