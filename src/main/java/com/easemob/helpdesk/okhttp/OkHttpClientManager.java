@@ -86,17 +86,7 @@ public class OkHttpClientManager {
         Request request = new Request.Builder().url(HDUrl.getUrl(url))
                 .header("User-Agent", XUtil.getDefaultUserAgent())
                 .post(RequestBody.create(JSON, new JSONObject(params).toString())).build();
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Request request, IOException e) {
-                callback.onError(-1, e.getMessage());
-            }
-
-            @Override
-            public void onResponse(Response response) throws IOException {
-                callback.onSuccess(response.body().string());
-            }
-        });
+        enqueue(request, callback, true);
     }
 
     /**
@@ -168,7 +158,14 @@ public class OkHttpClientManager {
         return client.newCall(newRequest(url, headers).get().build()).execute().body().string();
     }
 
-    private void enqueue(Request request, final HDDataCallBack<String> callback) {
+    private void enqueue(Request request, HDDataCallBack<String> callback) {
+        enqueue(request, callback, false);
+    }
+
+    /**
+     * anyAnswer: every answer, whatever its status, goes to onSuccess.
+     */
+    private void enqueue(Request request, final HDDataCallBack<String> callback, final boolean anyAnswer) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -177,7 +174,7 @@ public class OkHttpClientManager {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                if (response.isSuccessful()) {
+                if (anyAnswer || response.isSuccessful()) {
                     callback.onSuccess(response.body().string());
                 } else {
                     onFailedStatus(response, callback);
