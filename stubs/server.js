@@ -140,13 +140,14 @@ const server = http.createServer((req, res) => {
     };
     try {
       if (req.method === 'POST' && url.pathname === '/v1/login') return reply(...login(parseBody(req, text)));
-      const me = tokenAgent(req);
-      if (!me) return reply(401, { error: 'no valid session' });
+      // media files need no session: XUtil.DownloadFile sends no cookie
       const media = url.pathname.match(/^\/v1\/media\/([\w.-]+)$/);
       if (req.method === 'GET' && media && fs.existsSync(path.join(mediaDir, media[1]))) {
         res.writeHead(200, { 'Content-Type': 'image/png' });
         return res.end(fs.readFileSync(path.join(mediaDir, media[1])));
       }
+      const me = tokenAgent(req);
+      if (!me) return reply(401, { error: 'no valid session' });
       for (const [method, pattern, handler] of routes) {
         const params = url.pathname.match(pattern);
         if (req.method === method && params) return reply(...handler(me, params, url.searchParams, parseBody(req, text)));

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -39,6 +43,11 @@ public class AppStartExample {
 
     @Test
     public void start() throws Exception {
+        // the host's part: a device reports the data directory's free space, where Robolectric
+        // reports none and the file log would drop every line
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        // and it decodes no bytes that aren't a picture
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = show(launch);
@@ -124,12 +133,20 @@ public class AppStartExample {
     }
 
     /**
-     * The activity that screen started last, shown; null when it started none.
+     * The activity that screen started last, shown as a device delivers it; null when it started
+     * none.
      */
     private static Activity next(Activity screen) throws Exception {
         settle();
         Intent intent = shadowOf(screen).getNextStartedActivity();
-        return intent == null ? null : show(intent);
+        if (intent == null) {
+            return null;
+        }
+        // a device parcels every intent that startActivity sends
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return show(Intent.CREATOR.createFromParcel(parcel));
     }
 
     private static Activity show(Intent intent) throws Exception {

@@ -41,8 +41,14 @@ public class MainActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // A device parcels the intent, and the last message's ext (a JSONObject) isn't
+                // Serializable: only what ChatActivity reads goes, the session's id and its user.
+                SessionEntity item = adapter.getItem(position);
+                SessionEntity session = new SessionEntity();
+                session.serviceSessionId = item.serviceSessionId;
+                session.user = item.user;
                 Intent intent = new Intent(MainActivity.this, ChatActivity.class);
-                intent.putExtra(ChatActivity.EXTRA_SESSION, adapter.getItem(position));
+                intent.putExtra(ChatActivity.EXTRA_SESSION, session);
                 startActivity(intent);
             }
         });

@@ -85,9 +85,12 @@ public class MessageAdapter extends BaseAdapter {
             });
         } else if (message.body instanceof ImageMessageBody) {
             ImageMessageBody imgBody = (ImageMessageBody) message.body;
-            holder.ivImage.setVisibility(View.VISIBLE);
             holder.tvContent.setText(message.status == MessageEntity.Status.INPROGRESS ? message.progress + "%" : "");
-            new LoadImageTask().execute(imgBody.localPath, imgBody.remoteUrl, holder.ivImage, activity, message);
+            // A FAIL image is not retried: the row shows no picture, and no task refreshes it again.
+            if (message.status != MessageEntity.Status.FAIL) {
+                holder.ivImage.setVisibility(View.VISIBLE);
+                new LoadImageTask().execute(imgBody.localPath, imgBody.remoteUrl, holder.ivImage, activity, message);
+            }
         } else if (message.body instanceof VoiceMessageBody) {
             holder.tvContent.setText(activity.getString(R.string.voice_message, ((VoiceMessageBody) message.body).length));
         } else if (message.body instanceof NormalFileMessageBody) {

@@ -23,16 +23,17 @@ import org.robolectric.Robolectric;
 
 public class MainActivityTest extends HelpdeskTestBase {
     public static final String SESSIONS = "{\"data\":["
-            + session("s1", "张三", "weixin", 3, "{\"type\":\"txt\",\"msg\":\"你好 &lt;b&gt;\"}") + ","
-            + session("s2", "Lucy", "webim", 0, "{\"type\":\"img\",\"url\":\"/v1/media/p.png\"}") + ","
-            + session("s3", "李四", "app", 120, "{\"type\":\"audio\",\"url\":\"/v1/media/v.amr\",\"length\":3}") + ","
-            + session("s4", "Lulu", "weibo", 1, "{\"type\":\"txt\",\"msg\":\"hi\"}") + "]}";
+            + session("s1", "张三", "weixin", 3, "{\"type\":\"txt\",\"msg\":\"你好 &lt;b&gt;\"}", null) + ","
+            + session("s2", "Lucy", "webim", 0, "{\"type\":\"img\",\"url\":\"/v1/media/p.png\"}", null) + ","
+            + session("s3", "李四", "app", 120, "{\"type\":\"audio\",\"url\":\"/v1/media/v.amr\",\"length\":3}", null) + ","
+            + session("s4", "Lulu", "weibo", 1, "{\"type\":\"txt\",\"msg\":\"hi\"}", null) + "]}";
 
-    static String session(String id, String name, String originType, int unread, String body) {
+    public static String session(String id, String name, String originType, int unread, String body, String ext) {
         return "{\"serviceSessionId\":\"" + id + "\",\"originType\":\"" + originType + "\",\"unReadMessageCount\":" + unread
                 + ",\"hasUnReadMessage\":" + (unread > 0) + ",\"createDateTime\":1765900800000,"
                 + "\"user\":{\"userId\":\"v-" + id + "\",\"nicename\":\"" + name + "\",\"tenantId\":7},"
                 + "\"lastChatMessage\":{\"msgId\":\"m-" + id + "\",\"timestamp\":1765901100000,\"body\":" + body + ","
+                + (ext == null ? "" : "\"ext\":" + ext + ",")
                 + "\"fromUser\":{\"userId\":\"v-" + id + "\"},\"toUser\":{\"userId\":\"a1\"}}}";
     }
 

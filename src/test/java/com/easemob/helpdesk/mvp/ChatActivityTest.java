@@ -1,11 +1,13 @@
 package com.easemob.helpdesk.mvp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.easemob.helpdesk.HelpdeskTestBase;
 import com.easemob.helpdesk.R;
+import com.easemob.helpdesk.activity.MainActivity;
 import com.easemob.helpdesk.activity.MainActivityTest;
 import com.easemob.helpdesk.activity.chat.ShowBigImage;
 import com.easemob.helpdesk.db.HDDBManager;
@@ -24,7 +27,6 @@ import com.easemob.helpdesk.entity.ImageMessageBody;
 import com.easemob.helpdesk.entity.MessageEntity;
 import com.easemob.helpdesk.entity.SessionEntity;
 import com.easemob.helpdesk.entity.TextMessageBody;
-import com.easemob.helpdesk.task.LoadImageTask;
 import com.easemob.helpdesk.utils.JsonUtils;
 import com.easemob.helpdesk.widget.viewgroup.ExtAutoLayout;
 import com.squareup.okhttp.mockwebserver.MockResponse;
@@ -32,7 +34,7 @@ import com.squareup.okhttp.mockwebserver.MockResponse;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -148,20 +150,46 @@ public class ChatActivityTest extends HelpdeskTestBase {
     }
 
     @Test
-    public void undecodableImageFileMarksTheMessageFailed() throws Exception {
+    public void undecodableImageIsMarkedFailedShownWithoutAPictureAndNotRetried() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
+        answer("GET /v1/media/p.png", 200, "not an image");
         final ChatActivity activity = open(openedSession());
-        File file = new File(activity.getCacheDir(), "broken.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("not an image".getBytes());
+        final int[] refreshes = {0};
+        activity.mAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        waitUntil(() -> activity.mAdapter.getCount() == 3 && activity.mAdapter.getItem(1).status == MessageEntity.Status.FAIL);
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        waitUntil(() -> list.getChildAt(1) != null && list.getChildAt(1).findViewById(R.id.iv_image).getVisibility() == View.GONE);
+        int shown = refreshes[0];
+        for (int i = 0; i < 20; i++) {
+            activity.mAdapter.getView(1, null, list);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
         }
-        final MessageEntity message = new MessageEntity();
-        ImageMessageBody body = new ImageMessageBody();
-        body.localPath = file.getPath();
-        message.body = body;
-        message.status = MessageEntity.Status.SUCCESS;
-        new LoadImageTask().execute(file.getPath(), "/v1/media/broken.png", new ImageView(activity), activity, message);
-        waitUntil(() -> message.status == MessageEntity.Status.FAIL);
+        assertEquals(shown, refreshes[0]);
+        assertEquals(1, requests("GET /v1/media/p.png").size());
+    }
+
+    @Test
+    public void sessionWhoseLastMessageIsAnEnquiryOpensFromTheListThroughAParceledIntent() throws Exception {
+        openedSession();
+        answer("GET /v1/agents/me/sessions", 200, "{\"data\":[" + MainActivityTest.session("s1", "张三", "weixin", 1,
+                "{\"type\":\"txt\",\"msg\":\"请评价\"}", "{\"ctrlType\":\"enquiry\"}") + "]}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView sessions = (ListView) main.findViewById(R.id.list);
+        waitUntil(() -> sessions.getAdapter().getCount() == 1);
+        sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+        Parcel parcel = Parcel.obtain();
+        shadowOf(main).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        waitUntil(() -> chat.mAdapter.getCount() == 3);
+        assertEquals("m1", chat.mAdapter.getItem(0).msgId);
+        assertEquals("张三", text(chat, R.id.title));
     }
 
     @Test
@@ -200,8 +228,8 @@ public class ChatActivityTest extends HelpdeskTestBase {
     public void failedMessageLoadShowsAMessage() throws Exception {
         loginAs("a1", "admin", 5);
         answer("GET /v1/sessions/s1/messages", 500, "{}");
-        open(JsonUtils.getSessionsFromJson(MainActivityTest.SESSIONS).get(0));
+        ChatActivity activity = open(JsonUtils.getSessionsFromJson(MainActivityTest.SESSIONS).get(0));
         waitUntil(() -> "加载消息失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(HDDBManager.getInstance());
+        assertEquals(0, activity.mAdapter.getCount());
     }
 }
