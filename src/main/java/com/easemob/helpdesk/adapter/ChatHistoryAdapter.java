@@ -168,6 +168,9 @@ public class ChatHistoryAdapter extends BaseAdapter {
 				viewHolder.tvOriginType.setImageResource(R.drawable.channel_app_icon);
 			}
 		}
+		// Cleared first because a recycled row may still show an earlier session's message and time.
+		viewHolder.tvMessage.setText("");
+		viewHolder.tvTime.setText("");
 		MessageEntity lastMessage = sEntity.lastChatMessage;
 		if (lastMessage != null) {
 			if (lastMessage.body == null) {
@@ -181,7 +184,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
 						CommonUtils.convertStringByMessageText((((TextMessageBody) lastMessage.body).getMessage()))), TextView.BufferType.SPANNABLE);
 			}
 			// Uses the last message time and falls back to the session creation time. With
-			// neither, the time text keeps its old value.
+			// neither, the time stays empty.
 			if (lastMessage.timestamp > 0){ 
 				viewHolder.tvTime.setText(DateUtils.getTimestampString(new Date(
 						lastMessage.timestamp)));

@@ -1,5 +1,6 @@
 package com.easemob.helpdesk.manager;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.easemob.helpdesk.HDDataCallBack;
@@ -336,8 +337,8 @@ class EMRequestManager {
                             // FAIL and reports the code.
                             if (code == 200) {
                                 //更新消息状态为success
+                                msg.status = MessageEntity.Status.SUCCESS;
                                 if (callback != null) {
-                                    msg.status = MessageEntity.Status.SUCCESS;
                                     // Agent messages report success with null, because the
                                     // response body of the send step is not read.
                                     callback.onSuccess(null);
@@ -453,8 +454,8 @@ class EMRequestManager {
 
                             int code = response.code();
                             if (code == 200) {
+                                msg.status = MessageEntity.Status.SUCCESS;
                                 if (callback != null) {
-                                    msg.status = MessageEntity.Status.SUCCESS;
                                     callback.onSuccess(null);
                                 }
                             } else {
@@ -571,8 +572,8 @@ class EMRequestManager {
                                 // passed to onSuccess unchanged.
                                 String result = response.body().string();
                                 //更新消息状态为success
+                                msg.status = MessageEntity.Status.SUCCESS;
                                 if (callback != null) {
-                                    msg.status = MessageEntity.Status.SUCCESS;
                                     //将消息的结果返回回去
                                     callback.onSuccess(result);
                                 }
@@ -692,8 +693,8 @@ class EMRequestManager {
                             int code = response.code();
                             if (code == 200) {
                                 String result = response.body().string();
+                                msg.status = MessageEntity.Status.SUCCESS;
                                 if (callback != null) {
-                                    msg.status = MessageEntity.Status.SUCCESS;
                                     // The caller receives the send step's response text, not the
                                     // upload answer.
                                     callback.onSuccess(result);
@@ -1264,11 +1265,10 @@ class EMRequestManager {
             return null;
         }
         String result = null;
-        // Builds "username=<name>&password=<pwd>&fromMobile=true" with the values appended as
-        // given.
+        // Builds "username=<name>&password=<pwd>&fromMobile=true" with the values URL-encoded.
         StringBuffer params = new StringBuffer();
         //表单提交
-        params.append("username").append("=").append(username).append("&").append("password").append("=").append(pwd).append("&").append("fromMobile").append("=").append("true");
+        params.append("username").append("=").append(Uri.encode(username)).append("&").append("password").append("=").append(Uri.encode(pwd)).append("&").append("fromMobile").append("=").append("true");
         try {
             // The server answer arrives as bytes and is decoded as UTF-8 below. Any exception,
             // including a failed request, leaves result null.

@@ -391,7 +391,7 @@ public class XUtil {
             }
         }
         params.setMultipart(true);
-        Callback.Cancelable send = x.http().get(params, callBack);
+        Callback.Cancelable send = x.http().post(params, callBack);
         return send;
 
     }

@@ -83,6 +83,24 @@ public class MainActivityTest extends HelpdeskTestBase {
     }
 
     @Test
+    public void recycledRowShowsNoEarlierMessageOrTime() throws Exception {
+        loginAs("a1", "admin", 5);
+        answer("GET /v1/agents/me/sessions", 200, "{\"data\":[" + session("s1", "张三", "weixin", 0, "{\"type\":\"txt\",\"msg\":\"hi\"}", null)
+                + ",{\"serviceSessionId\":\"s5\",\"user\":{\"userId\":\"v-s5\",\"nicename\":\"王五\"}},"
+                + session("s6", "李四", "app", 0, "{\"type\":\"file\",\"url\":\"/v1/media/a.txt\",\"filename\":\"a.txt\"}", null) + "]}");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        View row = row(list, 0);
+        assertEquals("hi", text(row, R.id.message));
+        list.getAdapter().getView(1, row, list);
+        assertEquals("王五", text(row, R.id.name));
+        assertEquals("", text(row, R.id.time));
+        list.getAdapter().getView(2, list.getAdapter().getView(0, row, list), list);
+        assertEquals("", text(row, R.id.message));
+    }
+
+    @Test
     public void titleBarSettingsTextOpensAgentInfo() throws Exception {
         loginAs("a1", "admin", 5);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

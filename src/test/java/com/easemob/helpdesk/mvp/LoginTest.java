@@ -15,6 +15,7 @@ import com.easemob.helpdesk.HelpdeskTestBase;
 import com.easemob.helpdesk.R;
 import com.easemob.helpdesk.activity.MainActivity;
 import com.easemob.helpdesk.manager.HelpDeskManager;
+import com.easemob.helpdesk.token.TokenManager;
 import com.easemob.helpdesk.token.TokenPreference;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
@@ -93,6 +94,16 @@ public class LoginTest extends HelpdeskTestBase {
         assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
         assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void tokenRenewalFormEncodesTheSavedPassword() throws Exception {
+        tokens().saveUsernameAndPwd("agent1", "p&ss+1 密");
+        answer("POST /v1/login", 200, "{\"success\":true,\"token\":{\"name\":\"SESSION\",\"value\":\"new\"}}");
+        TokenManager.getInstance().checkTokenValid();
+        waitUntil(() -> "new".equals(tokens().getTokenContent()));
+        assertEquals("username=agent1&password=p%26ss%2B1%20%E5%AF%86&fromMobile=true",
+                requests("POST /v1/login").get(0).getBody().readUtf8());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -26,6 +27,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class WidgetsTest extends HelpdeskTestBase {
 
@@ -63,11 +65,37 @@ public class WidgetsTest extends HelpdeskTestBase {
         assertTrue(last.getTop() > first.getTop());
         assertTrue(allRows >= last.getBottom());
 
+        final List<View> clicked = new ArrayList<View>();
+        layout.setOnItemClickListener(clicked::add);
         layout.performClick();
         int oneRow = measure(layout);
         assertEquals(6, layout.getChildCount());
+        layout.getChildAt(2).performClick();
+        assertEquals(Arrays.asList(layout.getChildAt(2)), clicked);
         assertEquals(layout.getChildAt(0).getMeasuredHeight() + 2 * 4, oneRow);
         assertTrue(oneRow < allRows);
+    }
+
+    private static View box(ExtAutoLayout layout, int width, int height) {
+        View view = new View(layout.getContext());
+        layout.addView(view, new ViewGroup.MarginLayoutParams(width, height));
+        return view;
+    }
+
+    @Test
+    public void extAutoLayoutRowsTakeTheirOwnWidthAndHeightPastAGoneChild() {
+        ExtAutoLayout layout = new ExtAutoLayout(RuntimeEnvironment.getApplication(), null);
+        box(layout, 60, 30);
+        box(layout, 30, 10).setVisibility(View.GONE);
+        View third = box(layout, 50, 10);
+        box(layout, 40, 10);
+        View last = box(layout, 80, 10);
+        layout.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(90, layout.getMeasuredWidth());
+        assertEquals(50, layout.getMeasuredHeight());
+        layout.layout(0, 0, 90, 50);
+        assertEquals(30, third.getTop());
+        assertEquals(40, last.getTop());
     }
 
     private static UserTag tag(int id, String name, boolean checked) {

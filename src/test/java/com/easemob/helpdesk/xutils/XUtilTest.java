@@ -13,6 +13,7 @@ import com.squareup.okhttp.mockwebserver.RecordedRequest;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.xutils.common.Callback;
@@ -67,6 +68,18 @@ public class XUtilTest extends HelpdeskTestBase {
         assertTrue(request.getHeaders().values("Cookie").contains("SESSION=abc"));
         assertEquals("{\"status\":\"Online\"}", request.getBody().readUtf8());
         assertEquals("SESSION=abc", tokens.getAllToken());
+    }
+
+    @Test
+    public void uploadFilePostsTheFileAsMultipart() throws Exception {
+        answer("POST /v1/files", 200, "{}");
+        File file = new File(HDApplication.getInstance().getCacheDir(), "up.txt");
+        Files.write(file.toPath(), "upload content".getBytes(StandardCharsets.UTF_8));
+        XUtil.UpLoadFile(url("/v1/files"), Collections.<String, Object>singletonMap("file", file), new Ignore<String>() { });
+        waitUntil(() -> requests("POST /v1/files").size() == 1);
+        RecordedRequest request = requests("POST /v1/files").get(0);
+        assertTrue(request.getHeader("Content-Type").startsWith("multipart/form-data"));
+        assertTrue(request.getBody().readUtf8().contains("upload content"));
     }
 
     @Test

@@ -196,18 +196,18 @@ public class AgentInfoActivity extends BaseActivity {
 		}
 		dialog = DialogUtils.getLoadingDialog(this, R.string.info_saveing);
 		dialog.show();
-		// The new count is written into the shared login user before the request. On success, that
-		// same object is stored back.
-		loginUser.maxServiceSessionCount = getMaxCount();
+		// The new count goes into the shared login user only once the server has saved it.
+		final int maxCount = getMaxCount();
 		// A total of 0 shows an extra notice before the save goes out.
-		if(loginUser.maxServiceSessionCount==0){
+		if(maxCount==0){
 			EMToast.makeToast(this, getString(R.string.toast_closed_autoin)).show();
 		}
-		HelpDeskManager.getInstance().putAgentMe(loginUser.userId, loginUser.maxServiceSessionCount, loginUser.onLineState,
+		HelpDeskManager.getInstance().putAgentMe(loginUser.userId, maxCount, loginUser.onLineState,
 				new HDDataCallBack<String>(){
 
 					@Override
 					public void onSuccess(String value) {
+						loginUser.maxServiceSessionCount = maxCount;
 						HDApplication.getInstance().setLoginUser(loginUser);
 						// The dialog and toast are handled on the UI thread, and skipped once the
 						// activity is finishing.

@@ -27,7 +27,7 @@ public class LoginUserBiz implements ILoginUserBiz {
 
             @Override
             public void onAuthenticationException() {
-
+                loginListener.loginFailed("登录失败！");
             }
         });
     }

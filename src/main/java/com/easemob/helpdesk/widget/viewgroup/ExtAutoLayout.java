@@ -18,6 +18,7 @@ public class ExtAutoLayout extends ViewGroup {
     private boolean isShowSingleLine = false;
     private boolean isMultiLines;
     private Adapter mAdapter;
+    private OnClickListener mItemClickListener;
     private TextView mTextView;
 
     public ExtAutoLayout(Context context, AttributeSet attrs) {
@@ -60,6 +61,7 @@ public class ExtAutoLayout extends ViewGroup {
         int indicatorHeight = mTextView.getMeasuredHeight();
 
         int rowFirstHeight = 0;
+        isMultiLines = false;
         LayoutParams nLp = mTextView.getLayoutParams();
         MarginLayoutParams nMlp = (MarginLayoutParams) nLp;
         for (int i = 0; i < getChildCount(); i++) {
@@ -73,9 +75,8 @@ public class ExtAutoLayout extends ViewGroup {
             int childHeight = child.getMeasuredHeight() + mlp.topMargin + mlp.bottomMargin;
             // 如果当前的宽度加上初始宽度的和大于了要求的宽度，那么就需要进行折行
             if (lWidth + childWidth > sizeWidth) {//如果达到最大宽度
-                // Never cleared, so hasMultiLines stays true once any measure pass has wrapped.
                 isMultiLines = true;
-                width = lWidth;//算出之前应该的总宽度
+                width = Math.max(width, lWidth);//算出之前最宽一行的宽度
                 // 一旦换行，那么原来的宽度，将会不用，然后重新赋值
                 height += lHeight;// 高度累积
                 lWidth = childWidth;// 一旦换行，将会新的指
@@ -95,7 +96,7 @@ public class ExtAutoLayout extends ViewGroup {
             }
             // 如果全部的测量完成，那么就重置width的值，因为一旦测量到最后一个的时候才对lwidth的值进行
             if (i == getChildCount() - 1) {
-                width = Math.max(child.getMeasuredWidth() + mlp.leftMargin + mlp.rightMargin, lWidth);
+                width = Math.max(width, lWidth);
                 height += lHeight;
             }
         }
@@ -117,14 +118,18 @@ public class ExtAutoLayout extends ViewGroup {
         int yTop = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
+            // A GONE child takes no place; the children after it are laid out as usual.
+            if (child.getVisibility() == View.GONE) {
+                continue;
+            }
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             if (childWidth + xLeft > lineWidth) {
                 xLeft = 0;
-                // lineHeight is not reset on a wrap, so each row moves down by the tallest child
-                // laid out so far.
+                // Each row moves down by the tallest child of the row above it.
                 yTop += lineHeight;
+                lineHeight = 0;
                 // In single-line mode, layout stops at the first wrap and later children get no
                 // layout call.
                 if (isShowSingleLine) {
@@ -132,10 +137,6 @@ public class ExtAutoLayout extends ViewGroup {
                 }
             }
             lineHeight = Math.max(lineHeight, childHeight);
-            // A GONE child ends layout for itself and for every child after it.
-            if (child.getVisibility() == View.GONE) {
-                break;
-            }
             int cl = xLeft + lp.leftMargin;
             int ct = yTop + lp.topMargin;
             int cr = cl + child.getMeasuredWidth();
@@ -153,16 +154,19 @@ public class ExtAutoLayout extends ViewGroup {
         if (mAdapter != null) {
             for (int i = 0; i < mAdapter.getCount(); i++) {
                 View view = mAdapter.getView(i, null, this);
+                if (mItemClickListener != null) {
+                    view.setOnClickListener(mItemClickListener);
+                }
                 addView(view);
             }
         }
     }
 
     /**
-     * Reaches only the current children, so views added later by setAdapter or toggle get no
-     * listener.
+     * Reaches the current children and, kept, those that setAdapter or toggle add later.
      */
     public void setOnItemClickListener(OnClickListener listener) {
+        mItemClickListener = listener;
         for (int i = 0 ; i < getChildCount(); i++){
             View child = getChildAt(i);
             child.setOnClickListener(listener);

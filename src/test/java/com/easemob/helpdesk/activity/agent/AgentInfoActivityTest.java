@@ -47,12 +47,14 @@ public class AgentInfoActivityTest extends HelpdeskTestBase {
     }
 
     @Test
-    public void failedSaveToastsTheFailure() throws Exception {
+    public void failedSaveToastsTheFailureAndKeepsTheSavedCount() throws Exception {
         loginAs("a1", "agent", 12);
         answer("PUT /v1/agents/a1", 500, "{}");
         AgentInfoActivity activity = Robolectric.buildActivity(AgentInfoActivity.class).setup().get();
+        activity.findViewById(R.id.left_up).performClick();
         activity.findViewById(R.id.tv_save).performClick();
         waitUntil(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(12, HDApplication.getInstance().getLoginUser().maxServiceSessionCount);
     }
 
     @Test
