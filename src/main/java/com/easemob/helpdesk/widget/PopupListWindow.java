@@ -84,7 +84,7 @@ public class PopupListWindow extends BasePopupWindow {
 			if (btnTags[i].isChecked()) {
 				btnTags[i].setTextColor(Color.WHITE);
 			} else {
-				ColorStateList cls = (ColorStateList) context.getResources().getColorStateList(R.color.text_color_4c4c4c);
+				ColorStateList cls = context.getResources().getColorStateList(R.color.text_color_4c4c4c);
 				btnTags[i].setTextColor(cls);
 			}
 
@@ -155,7 +155,7 @@ public class PopupListWindow extends BasePopupWindow {
 											}
 										});
 					} else {
-						ColorStateList cls = (ColorStateList) mContext.getResources().getColorStateList(R.color.text_color_4c4c4c);
+						ColorStateList cls = mContext.getResources().getColorStateList(R.color.text_color_4c4c4c);
 						btnTags[j].setTextColor(cls);
 						// 删除标签
 						HelpDeskManager.getInstance()

@@ -34,8 +34,6 @@ public class Navbar2 extends FrameLayout {
 	public Navbar2(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setUp();
-		// The case labels below are positions in R.styleable.Navbar2. Reordering that declaration
-		// changes which branch handles which attribute.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Navbar2);
 
 		// Only the attributes actually set in the XML are visited. Anything absent keeps the look
@@ -44,25 +42,25 @@ public class Navbar2 extends FrameLayout {
 		for (int i = 0; i < N; i++) {
 			int attr = typedArray.getIndex(i);
 			switch (attr) {
-			case 0:
+			case R.styleable.Navbar2_navTitle:
 				title.setText(typedArray.getString(attr));
 				break;
 
-			case 6:
+			case R.styleable.Navbar2_navRightText:
 				rightText.setText(typedArray.getString(attr));
 				break;
-			case 7:
+			case R.styleable.Navbar2_navRightTextColor:
 				rightText.setTextColor(typedArray.getColor(attr, getResources().getColor(android.R.color.white)));
 				break;
-			case 8:
+			case R.styleable.Navbar2_navRightTextSize:
 				rightText.setTextSize(typedArray.getDimension(attr,
 						2.1312308E09F));
 				break;
-			case 1:
+			case R.styleable.Navbar2_navLeftClick:
 				// Click handlers are resolved by reflection on the context's class, so a
 				// restricted context fails right away during inflation.
 				if (ctx.isRestricted()) {
-					throw new java.lang.IllegalStateException();
+					throw new IllegalStateException();
 				}
 				// Setting this attribute makes the button visible even when no handler name is
 				// given.
@@ -101,12 +99,12 @@ public class Navbar2 extends FrameLayout {
 					});
 				}
 				break;
-			case 2:
+			case R.styleable.Navbar2_navLeftBackground:
 				left_btn.setBackgroundResource(typedArray.getResourceId(attr, R.drawable.icon_button_back));
 				break;
-			case 3:
+			case R.styleable.Navbar2_navRightClick:
 				if (ctx.isRestricted()) {
-					throw new java.lang.IllegalStateException();
+					throw new IllegalStateException();
 				}
 				right_btn.setVisibility(VISIBLE);
 				final String rightHandleName = typedArray.getString(attr);
@@ -139,12 +137,12 @@ public class Navbar2 extends FrameLayout {
 				}
 				break;
 
-			case 5:
+			case R.styleable.Navbar2_navRightBackground:
 				right_btn.setBackgroundResource(typedArray.getResourceId(attr, R.drawable.icon_button_back));
 				break;
-			case 4:
+			case R.styleable.Navbar2_navRightTextClick:
 				if (ctx.isRestricted()) {
-					throw new java.lang.IllegalStateException();
+					throw new IllegalStateException();
 				}
 				rightText.setVisibility(VISIBLE);
 				final String rightTextHandleName = typedArray.getString(attr);
@@ -176,7 +174,7 @@ public class Navbar2 extends FrameLayout {
 					});
 				}
 				break;
-			case 9:
+			case R.styleable.Navbar2_navRightState:
 				// 0 hides both right-side views, 1 shows only the image button, and 2 shows only
 				// the text. Other values leave visibility unchanged.
 				int indexState = typedArray.getInt(attr, 0);
@@ -232,8 +230,8 @@ public class Navbar2 extends FrameLayout {
 	/**
 	 * Returns this so calls can be chained, like setTitle.
 	 */
-	public Navbar2 setRightBtnVisibile(boolean paramBool) {
-		if (paramBool) {
+	public Navbar2 setRightBtnVisibile(boolean visible) {
+		if (visible) {
 			right_btn.setVisibility(VISIBLE);
 		} else {
 			right_btn.setVisibility(GONE);
